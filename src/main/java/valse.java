@@ -38,9 +38,12 @@ public class valse extends PApplet {
 	boolean came = false;
 	ArrayList ampli = new ArrayList();
 
+	public void settings() {
+		size(1024, 768, P3D); // on set la taille de la fenetre en 3D
+	}
+
 	public void setup() {
 
-		size(1024, 768, P3D); // on set la taille de la fenetre en 3D
 		background(0); // du noir si background moche
 
 		// load the audio file

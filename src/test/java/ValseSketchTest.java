@@ -1,0 +1,58 @@
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import processing.core.PApplet;
+import processing.opengl.PGraphics3D;
+
+// un seul sketch par JVM
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ValseSketchTest {
+
+	static valse sketch = new valse();
+
+	@BeforeClass
+	public static void startSketch() {
+		PApplet.runSketch(new String[] { "--full-screen", "valse" }, sketch);
+		assertTrue("no frame drawn", waitFor(() -> sketch.frameCount > 1, 30000));
+	}
+
+	static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.yield();
+		}
+		return true;
+	}
+
+	@Test
+	public void a_startsWindowAndMusic() {
+		assertEquals(1024, sketch.width);
+		assertEquals(768, sketch.height);
+		assertTrue(sketch.getGraphics() instanceof PGraphics3D);
+		assertEquals(40, sketch.tableau.size());
+		assertTrue(sketch.player.isPlaying());
+		int position = sketch.player.position();
+		assertTrue("music does not move on", waitFor(() -> sketch.player.position() > position, 2000));
+	}
+
+	@Test
+	public void b_drawsWithTheBeats() {
+		int frame = sketch.frameCount;
+		assertTrue("no hi-hat", waitFor(() -> sketch.beat.isHat(), 5000));
+		assertTrue("no frame drawn", waitFor(() -> sketch.frameCount > frame, 5000));
+	}
+
+	@Test
+	public void c_lineInSpectrumSetsDepth() {
+		assertTrue("line-in spectrum stays flat", waitFor(() -> sketch.highest > 0 && sketch.h != 0, 10000));
+	}
+}
