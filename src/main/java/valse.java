@@ -59,6 +59,7 @@ public class valse extends PApplet {
 		fft = new FFT(in.mix.size(), 44100); // get le mix in dans l'array
 		beat = new BeatDetect(in.bufferSize(), in.sampleRate());
 		beat.setSensitivity(300);
+		bl = new BeatListener(beat, in);
 		// define the size of ellipses
 		snareSize = 60;
 		kickSize = 60;
