@@ -294,10 +294,10 @@ public class valse extends PApplet {
 	} // end of BeatListener
 	// *******************************************************************
 
-	public void stop() {
+	public void dispose() {
 		player.close();
 		minim.stop(); // needed to deal with Minim audio file
-		super.stop();
+		super.dispose();
 	}
 
 	static public void main(String args[]) {

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import processing.core.PApplet;
 import processing.opengl.PGraphics3D;
 
-// un seul sketch par JVM
+// un seul sketch par JVM : le dernier test le ferme
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ValseSketchTest {
 
@@ -54,5 +54,17 @@ public class ValseSketchTest {
 	@Test
 	public void c_lineInSpectrumSetsDepth() {
 		assertTrue("line-in spectrum stays flat", waitFor(() -> sketch.highest > 0 && sketch.h != 0, 10000));
+	}
+
+	@Test
+	public void d_disposeShutsAudioAndDrawing() throws InterruptedException {
+		sketch.dispose();
+		assertTrue(sketch.finished);
+		Thread.sleep(300);
+		int frame = sketch.frameCount;
+		int position = sketch.player.position();
+		Thread.sleep(1000);
+		assertEquals(frame, sketch.frameCount);
+		assertEquals(position, sketch.player.position());
 	}
 }
