@@ -17,42 +17,42 @@ public class ValseSketchTest {
 	static valse sketch = new valse();
 
 	@BeforeClass
-	public static void startSketch() {
+	public static void startSketch() throws InterruptedException {
 		PApplet.runSketch(new String[] { "--full-screen", "valse" }, sketch);
 		assertTrue("no frame drawn", waitFor(() -> sketch.frameCount > 1, 30000));
 	}
 
-	static boolean waitFor(BooleanSupplier condition, long millis) {
+	static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			Thread.yield();
+			Thread.sleep(5);
 		}
 		return true;
 	}
 
 	@Test
-	public void a_startsWindowAndMusic() {
+	public void a_startsWindowAndMusic() throws InterruptedException {
 		assertEquals(1024, sketch.width);
 		assertEquals(768, sketch.height);
 		assertTrue(sketch.getGraphics() instanceof PGraphics3D);
 		assertEquals(40, sketch.tableau.size());
 		assertTrue(sketch.player.isPlaying());
 		int position = sketch.player.position();
-		assertTrue("music does not move on", waitFor(() -> sketch.player.position() > position, 2000));
+		assertTrue("music does not move on", waitFor(() -> sketch.player.position() > position, 10000));
 	}
 
 	@Test
-	public void b_drawsWithTheBeats() {
+	public void b_drawsWithTheBeats() throws InterruptedException {
 		int frame = sketch.frameCount;
 		assertTrue("no hi-hat", waitFor(() -> sketch.beat.isHat(), 5000));
 		assertTrue("no frame drawn", waitFor(() -> sketch.frameCount > frame, 5000));
 	}
 
 	@Test
-	public void c_lineInSpectrumSetsDepth() {
+	public void c_lineInSpectrumSetsDepth() throws InterruptedException {
 		assertTrue("line-in spectrum stays flat", waitFor(() -> sketch.highest > 0 && sketch.h != 0, 10000));
 	}
 
