@@ -59,7 +59,7 @@ public class valse extends PApplet {
 		fft = new FFT(in.mix.size(), 44100); // get le mix in dans l'array
 		beat = new BeatDetect(in.bufferSize(), in.sampleRate());
 		beat.setSensitivity(300);
-		bl = new BeatListener(beat, in);
+		bl = new BeatListener(new BeatDetect(in.bufferSize(), in.sampleRate()), in); // son propre detecteur : beat ne suit que la musique
 		// define the size of ellipses
 		snareSize = 60;
 		kickSize = 60;
@@ -128,7 +128,7 @@ public class valse extends PApplet {
 		}
 
 		if (came) {
-			camera(width / 2.0f - offX, height / 2.0f, -1000 + h * tempo * 2.0f, width / 2.0f, height / 2.0f, 0, 0, 1, 0);
+			camera(width / 2.0f - offX, height / 2.0f, -1000 + h / fact * tempo * 2.0f, width / 2.0f, height / 2.0f, 0, 0, 1, 0);
 		}
 
 		lights();
@@ -243,7 +243,7 @@ public class valse extends PApplet {
 			angZ = sin(ro) * orbitRad * tempo;
 
 			pushMatrix();
-			translate((width) / 2 + offX, (height) / 2 + offX / 2, 0 + offY * 2 + h / fact);// width/2, height/2 =
+			translate((width) / 2 + offX, (height) / 2 + offX / 2, 0 + offY * 2 + valse.this.h / fact);// width/2, height/2 =
 			//  the center
 			if (beat.isKick()) {
 				rotateY(radians(inc * angC / 40));

@@ -7,8 +7,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import ddf.minim.AudioOutput;
+import ddf.minim.AudioPlayer;
+import ddf.minim.ugens.Oscil;
+import ddf.minim.ugens.Waves;
 import processing.core.PApplet;
 import processing.opengl.PGraphics3D;
+import processing.opengl.PGraphicsOpenGL;
 
 // un seul sketch par JVM : le dernier test le ferme
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -49,11 +54,34 @@ public class ValseSketchTest {
 		int frame = sketch.frameCount;
 		assertTrue("no hi-hat", waitFor(() -> sketch.beat.isHat(), 5000));
 		assertTrue("no frame drawn", waitFor(() -> sketch.frameCount > frame, 5000));
+
+		// musique en pause, le line-in entend une autre lecture : les temps ne viennent que de la musique
+		sketch.player.pause();
+		AudioPlayer other = sketch.minim.loadFile("danubeC.mp3", 2048);
+		other.play();
+		Thread.sleep(3000);
+		boolean beatFromLineIn = waitFor(() -> sketch.beat.isHat() || sketch.beat.isKick(), 5000);
+		other.close();
+		sketch.player.play();
+		assertFalse("line-in beats reach the music's detector", beatFromLineIn);
 	}
 
 	@Test
 	public void c_lineInSpectrumSetsDepth() throws InterruptedException {
 		assertTrue("line-in spectrum stays flat", waitFor(() -> sketch.highest > 0 && sketch.h != 0, 10000));
+
+		// un sifflement aigu sur le line-in, camera en orbite : elle reste en deca du plan lointain
+		sketch.delai = 60000;
+		sketch.came = true;
+		AudioOutput out = sketch.minim.getLineOut();
+		new Oscil(8200, 0.5f, Waves.SINE).patch(out);
+		boolean heard = waitFor(() -> sketch.h / sketch.fact > 100, 10000);
+		PGraphicsOpenGL pg = (PGraphicsOpenGL) sketch.getGraphics();
+		boolean beyondFar = waitFor(() -> PApplet.dist(pg.cameraInv.m03, pg.cameraInv.m13, pg.cameraInv.m23,
+				sketch.width / 2f, sketch.height / 2f, 0) > pg.cameraFar, 3000);
+		out.close();
+		assertTrue("line-in does not hear the tone", heard);
+		assertFalse("camera beyond the far plane", beyondFar);
 	}
 
 	@Test
