@@ -66,7 +66,7 @@ public class valse extends PApplet {
 		hatSize = 50;
 
 		start = millis();
-		float inc = 0, spare1 = 0, spare2 = 0, spare3 = 0, spare4 = 0, spare5 = 0, px, py, w, h;
+		float inc = 0, pz = 0, px, py, w, h;
 
 		for (int i = 0; i < 20; i++) {
 			r = random(190, 255);
@@ -83,7 +83,7 @@ public class valse extends PApplet {
 
 			px = random(10, 45);
 			py = random(-50, 50);
-			ell = new Ell(px, py, spare2, w, h, c, inc);
+			ell = new Ell(px, py, pz, w, h, c, inc);
 			tableau.add(ell);
 		}
 
@@ -102,7 +102,7 @@ public class valse extends PApplet {
 
 			px = random(-10, 55);
 			py = random(-50, 50);
-			ell = new Ell(px, py, spare2, w, h, c, inc);
+			ell = new Ell(px, py, pz, w, h, c, inc);
 			tableau.add(ell);
 		}
 		start = millis(); // debut du timing de la camera
