@@ -118,9 +118,8 @@ public class valse extends PApplet {
 
 		// for the camera movement
 		ro = TWO_PI * millis() / 20000;
-		float Ce = 0;
 		float offX = cos(ro) * orbitRad;
-		float offY = Ce + sin(ro) * orbitRad;
+		float offY = sin(ro) * orbitRad;
 		float zoomR = (offY + random(-10, 10)) * h + random(100, 500);
 		float counterZ;
 		if (zoomR > 0) {
@@ -146,9 +145,7 @@ public class valse extends PApplet {
 		if (frameCount % randFrames == 0) {
 			pushMatrix();
 			translate((width) / 2, height / 2, 100);
-			int n = 5;
-			float sq = 12.0f;
-			fill(n, sq); // voile semi-transparent pour estomper les traces
+			fill(5, 12); // voile semi-transparent pour estomper les traces
 			noStroke();
 			box(2000, 2000, 2000);
 			popMatrix();
